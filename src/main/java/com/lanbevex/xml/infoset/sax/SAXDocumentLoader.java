@@ -129,6 +129,7 @@ public class SAXDocumentLoader implements DocumentLoader {
 	    generator.setItemConstructor(infoset.createItemConstructor());
 	    generator.setItemDestination(dest);
 	    reader.setContentHandler(generator);
+	    reader.setProperty("http://xml.org/sax/properties/lexical-handler", generator);
 	    reader.parse(source);
 	} catch (SAXParseException ex) {
 	    // Parse errors are rethrown with the parser's message, plus the nested exception when

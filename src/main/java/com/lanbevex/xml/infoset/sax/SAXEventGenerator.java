@@ -20,13 +20,13 @@ import java.util.List;
 import org.xml.sax.Attributes;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.ext.DefaultHandler2;
 
 /**
  * Turns SAX ContentHandler events into infoset items and sends them to the destination in document
  * order. Character data is buffered and sent as one item before the next element start or end.
  */
-public class SAXEventGenerator extends DefaultHandler {
+public class SAXEventGenerator extends DefaultHandler2 {
 
     /**
      * A prefix binding reported by startPrefixMapping, held until the next startElement attaches
@@ -199,11 +199,11 @@ public class SAXEventGenerator extends DefaultHandler {
 	try {
 	    Name name = (namespaceURI == null || namespaceURI.length() == 0) ? context.createName(localName) : context.createName(context.createNamespace(namespaceURI), localName);
 	    ElementEnd end = constructor.createElementEnd(name);
-	    dest.send(end);
 	    if (locator != null) {
 		end.setLine(locator.getLineNumber());
 		end.setColumn(locator.getColumnNumber());
 	    }
+	    dest.send(end);
 	} catch (URISyntaxException ex) {
 	    throw new SAXException("Invalid namespace URI " + ex.getInput(), ex);
 	} catch (XMLException ex) {
@@ -226,8 +226,34 @@ public class SAXEventGenerator extends DefaultHandler {
     /**
      * Whitespace is buffered the same way as other character data.
      */
-    public void ignoreableWhitespace(char[] ch, int start, int length) {
+    public void ignorableWhitespace(char[] ch, int start, int length) {
 	characters(ch, start, length);
+    }
+
+    public void comment(char[] ch, int start, int length) throws SAXException {
+	flushData();
+	try {
+	    sendLocated(constructor.createComment(new String(ch, start, length)));
+	} catch (XMLException ex) {
+	    throw new SAXException(ex.getMessage(), ex);
+	}
+    }
+
+    public void processingInstruction(String target, String data) throws SAXException {
+	flushData();
+	try {
+	    sendLocated(constructor.createProcessingInstruction(context.createName(target), data));
+	} catch (XMLException ex) {
+	    throw new SAXException(ex.getMessage(), ex);
+	}
+    }
+
+    void sendLocated(Item item) throws XMLException {
+	if (locator != null) {
+	    item.setLine(locator.getLineNumber());
+	    item.setColumn(locator.getColumnNumber());
+	}
+	dest.send(item);
     }
 
     void flushData() throws SAXException {
@@ -235,11 +261,11 @@ public class SAXEventGenerator extends DefaultHandler {
 	    if (dataLength != 0) {
 		// All buffered text becomes one Characters item. The buffer is emptied on every call.
 		Characters c = (Characters) constructor.createCharacters(new String(dataBuffer, 0, dataLength));
-		dest.send(c);
 		if (locator != null) {
 		    c.setLine(locator.getLineNumber());
 		    c.setColumn(locator.getColumnNumber());
 		}
+		dest.send(c);
 	    }
 	    dataLength = 0;
 	} catch (XMLException ex) {

@@ -1,9 +1,11 @@
 package com.lanbevex.xml.infoset.util;
 
 import com.lanbevex.xml.infoset.Child;
+import com.lanbevex.xml.infoset.DestinationSource;
 import com.lanbevex.xml.infoset.Document;
+import com.lanbevex.xml.infoset.InfosetFactory;
 import com.lanbevex.xml.infoset.Item;
-import com.lanbevex.xml.infoset.ItemDestination;
+import com.lanbevex.xml.infoset.ItemConstructor;
 import com.lanbevex.xml.infoset.ItemSource;
 import com.lanbevex.xml.infoset.Name;
 import com.lanbevex.xml.infoset.Parent;
@@ -12,7 +14,7 @@ import com.lanbevex.xml.infoset.XMLException;
 /**
  * Builds a Document from an item stream. current is the parent that receives the next child.
  */
-public class DocumentDestination implements ItemDestination {
+public class DocumentDestination implements DestinationSource {
 
     Document result = null;
     Parent current = null;
@@ -61,9 +63,13 @@ public class DocumentDestination implements ItemDestination {
     public void setOutputType(Name name) throws XMLException {
 	// Only the no-namespace name "text" is rejected. Every other output type is accepted and
 	// ignored.
-	if (name.getNamespaceName() == null && name.getLocalName().equals("text")) {
+	if (name.getNamespaceName() == Name.NO_NAMESPACE && name.getLocalName().equals("text")) {
 	    throw new XMLException("The 'text' output method is not supported by this destination.");
 	}
+    }
+
+    public ItemConstructor createItemConstructor() {
+	return InfosetFactory.getDefaultInfoset().createItemConstructor();
     }
 
     public static Document toDocument(ItemSource source) throws XMLException {

@@ -28,7 +28,7 @@ public class EmptySource implements ItemSource {
 	    // Counts nesting from 1. Types 1 and 0 open a level and types 6 and 7 close one. Stops at
 	    // zero or when the source ends.
 	    int level = 1;
-	    Item i = receive();
+	    Item i;
 	    while (level > 0 && (i = receive()) != null) {
 		if (i.getType() == 6 || i.getType() == 7) {
 		    level--;

@@ -75,6 +75,7 @@ public class ItemDiff implements ItemDestination {
 		    logMessage(false, e, "Document element " + e.getName() + " does not match.");
 		    difference = true;
 		}
+		compareElements(current, e);
 		currentChild = current.getChildAt(0);
 	    } else if (currentChild == null) {
 		difference = true;
@@ -132,6 +133,10 @@ public class ItemDiff implements ItemDestination {
 	case 3:
 	case 4:
 	case 5:
+	    // Items outside the document element are not compared.
+	    if (current == null) {
+		break;
+	    }
 	    // Left children of other types, elements included, are skipped and reported as left-only.
 	    while (currentChild != null && currentChild.getType() != item.getType()) {
 		logChild(true, currentChild);

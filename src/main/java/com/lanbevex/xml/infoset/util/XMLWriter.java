@@ -324,6 +324,7 @@ public class XMLWriter {
 		// Let the parent know they are not an empty-tag format element.
 		if (isEvents && empty[level])
 		    output.write('>');
+		empty[level] = false;
 
 		// The level is raised before the growth check, so index level is always valid. For
 		// example, reaching level 20 with length 20 grows both arrays to 40.
@@ -745,7 +746,7 @@ public class XMLWriter {
 	throws IOException, XMLException {
 
 	Writer w = new OutputStreamWriter(os, encoding);
-	XMLWriter writer = new XMLWriter(false, w, "UTF-8", false);
+	XMLWriter writer = new XMLWriter(false, w, encoding, false);
 	writer.write(doc);
 	// The flush pushes the encoded bytes into os. os itself is not closed.
 	w.flush();

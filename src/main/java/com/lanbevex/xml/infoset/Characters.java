@@ -1,0 +1,4 @@
+package com.lanbevex.xml.infoset;
+
+public interface Characters extends Text {
+}

@@ -1,0 +1,5 @@
+package com.lanbevex.xml.infoset;
+
+public interface Document extends Parent {
+    Element getDocumentElement();
+}

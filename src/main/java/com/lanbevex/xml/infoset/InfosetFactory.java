@@ -1,0 +1,11 @@
+package com.lanbevex.xml.infoset;
+
+import com.lanbevex.xml.infoset.memory.MemoryInfoset;
+
+public class InfosetFactory {
+    private InfosetFactory() {}
+
+    public static Infoset getDefaultInfoset() {
+	return MemoryInfoset.getDefaultInfoset();
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanbevex.xml.infoset;
+
+import java.net.URI;
+
+public interface Namespace extends Item {
+    String getPrefix();
+    URI getNamespaceName();
+}

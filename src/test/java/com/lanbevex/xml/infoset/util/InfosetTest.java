@@ -1,0 +1,111 @@
+package com.lanbevex.xml.infoset.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.lanbevex.xml.infoset.Document;
+import com.lanbevex.xml.infoset.Element;
+import com.lanbevex.xml.infoset.InfosetFactory;
+import com.lanbevex.xml.infoset.Item;
+import com.lanbevex.xml.infoset.ItemConstructor;
+import com.lanbevex.xml.infoset.Name;
+import com.lanbevex.xml.infoset.sax.SAXDocumentLoader;
+
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.URI;
+
+import org.junit.Test;
+
+public class InfosetTest {
+
+    static Document load(String xml) throws Exception {
+	return new SAXDocumentLoader().load(new StringReader(xml), URI.create("file:/t.xml"));
+    }
+
+    static String write(Element e) throws Exception {
+	StringWriter out = new StringWriter();
+	XMLWriter.writeElement(e, out);
+	return out.toString();
+    }
+
+    static Name name(String ns, String local) {
+	return new Name(URI.create(ns), local);
+    }
+
+    @Test
+    public void writerDeclaresNamespaces() throws Exception {
+	ItemConstructor c = InfosetFactory.getDefaultInfoset().createItemConstructor();
+	Element a = c.createElement(name("urn:x", "a"));
+	a.addNamespaceBinding("", URI.create("urn:x"));
+	a.appendChild(c.createElement(name("", "b")));
+	assertEquals("<a xmlns='urn:x'><b xmlns=''/></a>", write(a));
+
+	Element p = c.createElement(name("urn:x", "a"));
+	p.setPrefix("p");
+	p.addNamespaceBinding("p", URI.create("urn:x"));
+	Element q = c.createElement(name("urn:y", "c"));
+	q.setPrefix("p");
+	p.appendChild(q);
+	assertEquals("<p:a xmlns:p='urn:x'><n0:c xmlns:n0='urn:y'/></p:a>", write(p));
+
+	String xml = "<a xmlns='urn:x' xmlns:p='urn:x'><p:b/></a>";
+	StringWriter out = new StringWriter();
+	WriterItemDestination dest = new WriterItemDestination(out, null);
+	dest.setPreferDefault(true);
+	new SAXDocumentLoader().generate(new StringReader(xml), dest);
+	assertEquals("<?xml version='1.0' ?>\n<a xmlns:p='urn:x' xmlns='urn:x'><b/></a>\n", out.toString());
+    }
+
+    @Test
+    public void loaderBindsNamespacesAndKeepsEveryItem() throws Exception {
+	Document doc = load("<a xmlns='urn:x' xmlns:p='urn:p'><p:b p:c='1'/><d xmlns=''/><!--e--><?f g?></a>");
+	Element a = doc.getDocumentElement();
+	Element b = (Element) a.getChildAt(0);
+	Element d = (Element) a.getChildAt(1);
+	assertEquals(URI.create("urn:x"), a.getNamespaceScope().getNamespace(""));
+	assertEquals("p", b.getPrefix());
+	assertEquals("p", b.getAttribute(name("urn:p", "c")).getPrefix());
+	assertSame(Name.NO_NAMESPACE, d.getName().getNamespaceName());
+	assertSame(Name.NO_NAMESPACE, d.getNamespaceScope().getNamespace(""));
+	assertSame("", d.getNamespaceScope().getPrefix(d.getName()));
+	assertEquals(4, a.getChildAt(2).getType());
+	assertEquals(5, a.getChildAt(3).getType());
+	assertSame(a, d.getOrigin());
+    }
+
+    @Test
+    public void documentSourceRebuildsTheTree() throws Exception {
+	Document doc = load("<a xmlns:p='urn:p'><p:b c='1'>t</p:b><!--x--></a>");
+	Document copy = DocumentDestination.toDocument(new DocumentSource(doc, false));
+	assertNotSame(doc.getDocumentElement(), copy.getDocumentElement());
+	assertEquals(write(doc.getDocumentElement()), write(copy.getDocumentElement()));
+    }
+
+    @Test
+    public void seekAndFlushSkipWholeElements() throws Exception {
+	DocumentSource source = new DocumentSource(load("<a><b><x/>t</b><c><y/></c><d/></a>"), false);
+	source.receive();
+	source.receive();
+	assertEquals(name("", "c"), source.seek(name("", "c")).getName());
+	source.flush(false);
+	assertEquals(name("", "d"), ((Element) source.receive()).getName());
+	assertNull(source.seek(name("", "z")));
+    }
+
+    @Test
+    public void itemDiffComparesAttributesAndChildren() throws Exception {
+	Document left = load("<a><b x='1' y='2'/><c/></a>");
+	StringWriter out = new StringWriter();
+	ItemDiff diff = new ItemDiff(left, new PrintWriter(out, true));
+	new SAXDocumentLoader().generate(new StringReader("<a><b x=' 1 ' z='3'/></a>"), URI.create("file:/r.xml"), diff);
+	String[] lines = out.toString().split("\n");
+	assertEquals(3, lines.length);
+	assertEquals("<file:/t.xml:1:20: Attribute y only here.", lines[0]);
+	assertEquals(">file:/r.xml:1:22: Extra attribute z", lines[1]);
+	assertEquals("<file:/t.xml:1:24:  Element c not found.", lines[2]);
+    }
+}
