@@ -1,0 +1,6 @@
+package com.lanbevex.xml.xpath;
+
+public interface XPathFactory {
+    XPathCompiler newCompiler();
+    XPathCompiler newCompiler(StaticContext context);
+}
