@@ -64,7 +64,7 @@ public class XTCompilerFactory implements XSLTCompilerFactory
    public XSLTCompiler createCompiler()
    {
       // Each call builds a new compiler from the infoset and loader current at that moment.
-      return new CompilerImpl(infoset, documentLoader, null);
+      return new CompilerImpl(infoset, documentLoader, msgHandler);
    }
 
    public DocumentLoader getDocumentLoader()

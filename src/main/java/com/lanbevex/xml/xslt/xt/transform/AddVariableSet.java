@@ -55,7 +55,7 @@ class AddVariableSet implements Collection
          }
       }
 
-      return true;
+      return collection.contains(var) || set.containsAll(collection);
    }
 
    public boolean isEmpty()

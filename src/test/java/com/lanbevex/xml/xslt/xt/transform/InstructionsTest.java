@@ -1,0 +1,137 @@
+package com.lanbevex.xml.xslt.xt.transform;
+
+import static com.lanbevex.xml.xslt.xt.transform.TransformationTest.END;
+import static com.lanbevex.xml.xslt.xt.transform.TransformationTest.XSL;
+import static com.lanbevex.xml.xslt.xt.transform.TransformationTest.apply;
+import static com.lanbevex.xml.xslt.xt.transform.TransformationTest.compile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.lanbevex.xml.infoset.Item;
+import com.lanbevex.xml.infoset.XMLException;
+import com.lanbevex.xml.xslt.MessageHandler;
+import com.lanbevex.xml.xslt.Transformation;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class InstructionsTest
+{
+   @Rule
+   public TemporaryFolder dir = new TemporaryFolder();
+
+   private final StringBuffer messages = new StringBuffer();
+
+   private final MessageHandler handler = new MessageHandler()
+   {
+      public void onMessage(String message)
+      {
+         messages.append("message:" + message + ";");
+      }
+
+      public void onError(String message, Item context)
+      {
+         messages.append("error:" + message + ";");
+      }
+   };
+
+   private String run(String stylesheet, String doc) throws Exception
+   {
+      Transformation t = compile(dir.getRoot(), handler, "main.xsl", XSL + stylesheet + END);
+      return apply(t, t.createExecutionContext(), doc);
+   }
+
+   @Test
+   public void sortsByNumberOrTextInEitherOrder() throws Exception
+   {
+      String doc = "<r><i n='10' s='b'/><i n='9' s='a'/><i n='100' s='b'/></r>";
+
+      assertEquals("100 10 9 |10 100 9 |9 100 10 ", run("><xsl:template match='/'>"
+         + "<xsl:for-each select='r/i'><xsl:sort select='@n' data-type='number' order='descending'/>"
+         + "<xsl:value-of select='@n'/><xsl:text> </xsl:text></xsl:for-each>|"
+         + "<xsl:apply-templates select='r/i'><xsl:sort select='@n'/></xsl:apply-templates>|"
+         + "<xsl:apply-templates select='r/i'><xsl:sort select='@s'/>"
+         + "<xsl:sort select='@n' data-type='number' order='descending'/></xsl:apply-templates></xsl:template>"
+         + "<xsl:template match='i'><xsl:value-of select='@n'/><xsl:text> </xsl:text></xsl:template>", doc));
+   }
+
+   @Test
+   public void numbersAtEachLevelAndFormat() throws Exception
+   {
+      assertEquals("1,1,01,i,A|1,1.a,02,ii,B|2,1.b,03,iii,C|2,2,04,iv,A|1,2.a,05,v,B|XLII;", run("><xsl:output method='text'/>"
+         + "<xsl:template match='/'><xsl:for-each select='//t'>"
+         + "<xsl:number count='c|s'/>,<xsl:number level='multiple' count='c|s' format='1.a'/>,"
+         + "<xsl:number level='any' count='t' format='01'/>,<xsl:number level='any' count='t' format='i'/>,"
+         + "<xsl:number level='any' count='t' from='c' format='A'/>|</xsl:for-each>"
+         + "<xsl:number value='42' format='I;'/></xsl:template>",
+         "<b><c><t/><s><t/></s><s><t/></s></c><c><t/><s><t/></s></c></b>"));
+   }
+
+   @Test
+   public void keysIndexTheirMatches() throws Exception
+   {
+      assertEquals("apple cherry |2", run("><xsl:key name='k' match='i' use='@kind'/><xsl:template match='/'>"
+         + "<xsl:for-each select=\"key('k', 'a')\"><xsl:value-of select='.'/><xsl:text> </xsl:text></xsl:for-each>|"
+         + "<xsl:value-of select=\"count(key('k', //i[1]/@kind))\"/></xsl:template>",
+         "<r><i kind='a'>apple</i><i kind='b'>banana</i><i kind='a'>cherry</i></r>"));
+   }
+
+   @Test
+   public void copiesNodesFragmentsAndMakesTextItems() throws Exception
+   {
+      assertEquals("<o><i k='1'>x<b/></i><f a='1'>in</f>tail|3<i>copied</i><!--c--><?p d?></o>",
+         run("><xsl:template match='/'><o><xsl:copy-of select='r/i'/>"
+         + "<xsl:variable name='f'><f a='1'>in</f>tail</xsl:variable><xsl:copy-of select='$f'/>|"
+         + "<xsl:copy-of select='1 + 2'/><xsl:apply-templates select='r/i'/>"
+         + "<xsl:comment>c</xsl:comment><xsl:processing-instruction name='p'>d</xsl:processing-instruction>"
+         + "</o></xsl:template><xsl:template match='i'><xsl:copy>copied</xsl:copy></xsl:template>",
+         "<r><i k='1'>x<b/></i></r>"));
+   }
+
+   @Test
+   public void messagesGoToTheHandlerAndTerminateStops() throws Exception
+   {
+      assertEquals("<o/>", run("><xsl:template match='/'><o><xsl:message>hi <xsl:value-of select='count(*)'/>"
+         + "</xsl:message></o></xsl:template>", "<r/>"));
+      assertEquals("message:hi 1;", messages.toString());
+
+      messages.setLength(0);
+      try {
+         run("><xsl:template match='/'><xsl:message terminate='yes'>stop</xsl:message>"
+            + "<xsl:call-template name='none'/></xsl:template>", "<r/>");
+         fail();
+      }
+      catch (XMLException ex) {
+         assertEquals("message:stop;error:" + ex.getMessage() + ";", messages.toString());
+      }
+   }
+
+   @Test
+   public void documentPropertiesAndExtensionFunctions() throws Exception
+   {
+      Files.write(new File(dir.getRoot(), "other.xml").toPath(), "<p><q>from other</q></p>".getBytes());
+
+      assertEquals("from other|1.0|true true false|true false|7|b", run(" xmlns:m='java:java.lang.Math'>"
+         + "<xsl:template match='/'><xsl:value-of select=\"document('other.xml')/p/q\"/>|"
+         + "<xsl:value-of select=\"system-property('xsl:version')\"/>|"
+         + "<xsl:value-of select=\"function-available('m:max')\"/><xsl:text> </xsl:text>"
+         + "<xsl:value-of select=\"function-available('key')\"/><xsl:text> </xsl:text>"
+         + "<xsl:value-of select=\"function-available('m:nothing')\"/>|"
+         + "<xsl:value-of select='generate-id(r) = generate-id(/r)'/><xsl:text> </xsl:text>"
+         + "<xsl:value-of select='generate-id(r) = generate-id(r/i)'/>|"
+         + "<xsl:value-of select='m:max(3, 7)'/>|"
+         + "<xsl:for-each select='r/i[1]'><xsl:value-of select='../i[. = current()/@next]'/></xsl:for-each>"
+         + "</xsl:template>", "<r><i next='b'>a</i><i>b</i></r>"));
+   }
+
+   @Test
+   public void textOutputWritesTheTextAlone() throws Exception
+   {
+      assertEquals("a & b", run("><xsl:output method='text'/><xsl:template match='/'><o>a &amp; <xsl:value-of select='r'/>"
+         + "</o></xsl:template>", "<r>b</r>"));
+   }
+}
