@@ -260,16 +260,16 @@ public class bpipe extends CommandLine {
                     Throwable cause=error.getCause();
                     if (cause instanceof XMLException) {
                         outputXMLException((XMLException) cause);
-                        return 0;
+                        return 1;
                     } else {
                         System.err.println(cause.getMessage());
                         if (exceptionTrace) {
                             cause.printStackTrace();
-                            return 0;
+                            return 1;
                         }
                     }
                 }
-                return 0;
+                return 1;
             }
         } catch (XMLException ex) {
             outputXMLException(ex);
