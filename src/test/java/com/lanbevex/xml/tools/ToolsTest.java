@@ -53,6 +53,19 @@ public class ToolsTest {
     }
 
     @Test
+    public void bpipeRunsASpecification() throws IOException {
+	file("s.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+	     + "<xsl:param name='who'/><xsl:template match='/'><hi to='{$who}'/></xsl:template></xsl:stylesheet>");
+	String spec = file("spec.xml", "<p:pipeline xmlns:p='urn:lanbevex:pipeline'><p:xslt href='s.xsl'/></p:pipeline>");
+	String in = file("in.xml", "<a/>");
+	String out = new File(tmp.getRoot(), "out.xml").getPath();
+	assertEquals(0, new bpipe().doMain(new String[] {"-f", out, spec, in, "who=me"}));
+	assertEquals("<?xml version='1.0' encoding='UTF-8' ?>\n<hi to='me'/>\n", read(out));
+	String unknown = file("unknown.xml", "<p:pipeline xmlns:p='urn:lanbevex:pipeline'><p:nothing/></p:pipeline>");
+	assertEquals(1, new bpipe().doMain(new String[] {"-n", unknown, in}));
+    }
+
+    @Test
     public void commandLineRefusesBadArguments() throws IOException {
 	String doc = file("d.xml", "<a/>");
 	assertEquals(1, new xparse().doMain(new String[] {"-z", doc}));
