@@ -3,6 +3,5 @@ package com.lanbevex.xml.infoset;
 import java.net.URI;
 
 public interface Namespace extends Item {
-    String getPrefix();
     URI getNamespaceName();
 }
