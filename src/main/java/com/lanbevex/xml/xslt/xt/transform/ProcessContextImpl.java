@@ -190,7 +190,7 @@ class ProcessContextImpl implements ProcessContext, ExecutionContext
       result.send(iconst.createDocument(resultURI));
       content.invoke(this, node, result);
       result.send(iconst.createDocumentEnd());
-      return new VariantImpl(Collections.singletonList(tree.getDocument()));
+      return new VariantImpl(Collections.singletonList(InfosetNavigator.fragment(tree.getDocument())));
    }
 
    public DestinationSource getDestinationSource()

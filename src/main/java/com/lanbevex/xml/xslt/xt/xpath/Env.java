@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jaxen.Context;
 import org.jaxen.ContextSupport;
@@ -36,6 +38,12 @@ class Env implements VariableContext, FunctionContext, NamespaceContext
 {
    private static final List XSLT_FUNCTIONS = Arrays.asList(new String[] {
       "current", "document", "key", "system-property", "function-available", "generate-id" });
+
+   /**
+    * The ids that generate-id() gave, by node.
+    */
+   private static final Map IDS = new WeakHashMap();
+   private static int lastId;
 
    private final Element where;
    private final ExprContext context;
@@ -136,7 +144,12 @@ class Env implements VariableContext, FunctionContext, NamespaceContext
                if (arg instanceof List) {
                   node = ((List) arg).isEmpty() ? null : (Item) ((List) arg).get(0);
                }
-               return node == null ? "" : "id" + Integer.toHexString(System.identityHashCode(node));
+               synchronized (IDS) {
+                  if (node != null && !IDS.containsKey(node)) {
+                     IDS.put(node, "id" + ++lastId);
+                  }
+                  return node == null ? "" : IDS.get(node);
+               }
             }
             else if (name.equals("system-property")) {
                Variant v = context.getSystemProperty(expand(arg));
@@ -164,17 +177,22 @@ class Env implements VariableContext, FunctionContext, NamespaceContext
                for (Iterator i = values.iterator(); i.hasNext();) {
                   addAll(result, kv.get(str(i.next())));
                }
+               Collections.sort(result, XPathExpr.DOCUMENT_ORDER);
                return result;
             }
             else {
-               // document(): strings resolve against the stylesheet, nodes against their document
+               // document(): strings resolve against the stylesheet, nodes against their document,
+               // both against the first node of a second argument; "" is the stylesheet itself
                List result = new ArrayList();
                List uris = arg instanceof List ? (List) arg : Collections.singletonList(arg);
+               Object second = args.size() > 1 ? args.get(1) : null;
                for (Iterator i = uris.iterator(); i.hasNext();) {
                   Object u = i.next();
-                  URI base = ItemProperties.findBaseURI(u instanceof Item ? (Item) u : where);
+                  URI base = ItemProperties.findBaseURI(second instanceof List && !((List) second).isEmpty()
+                     ? (Item) ((List) second).get(0) : u instanceof Item ? (Item) u : where);
                   URI uri = URI.create(str(u));
-                  addAll(result, context.getDocument(base == null ? uri : base.resolve(uri), null));
+                  addAll(result, context.getDocument(base == null ? uri
+                     : str(u).length() == 0 ? base : base.resolve(uri), null));
                }
                return result;
             }

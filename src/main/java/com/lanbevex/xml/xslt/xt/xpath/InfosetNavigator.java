@@ -1,6 +1,7 @@
 package com.lanbevex.xml.xslt.xt.xpath;
 
 import com.lanbevex.xml.infoset.Attribute;
+import com.lanbevex.xml.infoset.Document;
 import com.lanbevex.xml.infoset.Element;
 import com.lanbevex.xml.infoset.Item;
 import com.lanbevex.xml.infoset.Name;
@@ -10,6 +11,8 @@ import com.lanbevex.xml.infoset.Text;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jaxen.BaseXPath;
 import org.jaxen.DefaultNavigator;
@@ -23,6 +26,24 @@ import org.jaxen.XPath;
 public class InfosetNavigator extends DefaultNavigator
 {
    public static final InfosetNavigator INSTANCE = new InfosetNavigator();
+
+   private static final Map FRAGMENTS = Collections.synchronizedMap(new WeakHashMap());
+
+   /**
+    * Marks the root of a result tree fragment. jaxen gives a document the string value of its
+    * first element, so a fragment's root, whose text may stand outside any element, is shown to
+    * jaxen as a text node holding all its text; its children are still reached through it.
+    */
+   public static Document fragment(Document root)
+   {
+      FRAGMENTS.put(root, null);
+      return root;
+   }
+
+   private static boolean isFragment(Object node)
+   {
+      return type(node) == 0 && FRAGMENTS.containsKey(node);
+   }
 
    private static int type(Object node)
    {
@@ -107,7 +128,7 @@ public class InfosetNavigator extends DefaultNavigator
 
    public boolean isDocument(Object node)
    {
-      return type(node) == 0;
+      return type(node) == 0 && !isFragment(node);
    }
 
    public boolean isElement(Object node)
@@ -122,7 +143,7 @@ public class InfosetNavigator extends DefaultNavigator
 
    public boolean isText(Object node)
    {
-      return type(node) == 3;
+      return type(node) == 3 || isFragment(node);
    }
 
    public boolean isComment(Object node)

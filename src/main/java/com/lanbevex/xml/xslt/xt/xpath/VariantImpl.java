@@ -27,8 +27,7 @@ public class VariantImpl implements Variant
    }
 
    /**
-    * A node-set gives the string value of its first node (jaxen takes only the document element
-    * of a document).
+    * A node-set gives the string value of its first node; for a document, all its text.
     */
    public String convertToString()
    {

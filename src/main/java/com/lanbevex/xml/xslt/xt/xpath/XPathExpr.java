@@ -20,6 +20,14 @@ import org.jaxen.JaxenException;
  */
 public class XPathExpr implements VariantExpr
 {
+   static final Comparator DOCUMENT_ORDER = new Comparator()
+   {
+      public int compare(Object a, Object b)
+      {
+         return ((Item) a).compareTo((Item) b);
+      }
+   };
+
    private final BaseXPath xpath;
    private final Element where;
    private final List variables = new ArrayList();
@@ -70,13 +78,7 @@ public class XPathExpr implements VariantExpr
          // jaxen puts attributes after the children in a union.
          if (value instanceof List && xpath.toString().indexOf('|') >= 0) {
             value = new ArrayList((List) value);
-            Collections.sort((List) value, new Comparator()
-            {
-               public int compare(Object a, Object b)
-               {
-                  return ((Item) a).compareTo((Item) b);
-               }
-            });
+            Collections.sort((List) value, DOCUMENT_ORDER);
          }
          return new VariantImpl(value);
       }

@@ -9,11 +9,16 @@ import static org.junit.Assert.fail;
 
 import com.lanbevex.xml.infoset.Item;
 import com.lanbevex.xml.infoset.XMLException;
+import com.lanbevex.xml.infoset.sax.SAXDocumentLoader;
+import com.lanbevex.xml.infoset.util.WriterItemDestination;
 import com.lanbevex.xml.xslt.MessageHandler;
 import com.lanbevex.xml.xslt.Transformation;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +83,21 @@ public class InstructionsTest
          + "<xsl:for-each select=\"key('k', 'a')\"><xsl:value-of select='.'/><xsl:text> </xsl:text></xsl:for-each>|"
          + "<xsl:value-of select=\"count(key('k', //i[1]/@kind))\"/></xsl:template>",
          "<r><i kind='a'>apple</i><i kind='b'>banana</i><i kind='a'>cherry</i></r>"));
+      assertEquals("a b ", run("><xsl:key name='k' match='item' use='@id'/><xsl:template match='/'>"
+         + "<xsl:for-each select=\"key('k', r/ref/@to)\"><xsl:value-of select='@id'/><xsl:text> </xsl:text>"
+         + "</xsl:for-each></xsl:template>", "<r><item id='a'/><item id='b'/><ref to='b'/><ref to='a'/></r>"));
+   }
+
+   @Test
+   public void fragmentsGiveAllTheirTextToExpressions() throws Exception
+   {
+      assertEquals("3 true 42 boldit [p]", run("><xsl:output method='text'/><xsl:template match='/'>"
+         + "<xsl:variable name='l'>x<xsl:value-of select='1+1'/>y</xsl:variable>"
+         + "<xsl:variable name='n'>41</xsl:variable><xsl:variable name='v'><b>bold</b><i>it</i></xsl:variable>"
+         + "<xsl:value-of select=\"concat(string-length($l), ' ', $l = 'x2y', ' ', $n + 1, ' ', $v, ' ')\"/>"
+         + "<xsl:call-template name='t'><xsl:with-param name='p'>p</xsl:with-param></xsl:call-template>"
+         + "</xsl:template><xsl:template name='t'><xsl:param name='p'/>"
+         + "<xsl:value-of select=\"concat('[', $p, ']')\"/></xsl:template>", "<r/>"));
    }
 
    @Test
@@ -126,6 +146,37 @@ public class InstructionsTest
          + "<xsl:value-of select='m:max(3, 7)'/>|"
          + "<xsl:for-each select='r/i[1]'><xsl:value-of select='../i[. = current()/@next]'/></xsl:for-each>"
          + "</xsl:template>", "<r><i next='b'>a</i><i>b</i></r>"));
+   }
+
+   @Test
+   public void documentResolvesAgainstTheSecondArgumentOrIsTheStylesheet() throws Exception
+   {
+      File sub = dir.newFolder("sub");
+      Files.write(new File(dir.getRoot(), "x.xml").toPath(), "<x>top</x>".getBytes());
+      Files.write(new File(sub, "x.xml").toPath(), "<x>sub</x>".getBytes());
+      Files.write(new File(sub, "in.xml").toPath(), "<r href='x.xml'/>".getBytes());
+      Transformation t = compile(dir.getRoot(), handler, "main.xsl", XSL + "><xsl:output method='text'/>"
+         + "<xsl:template match='/'><xsl:value-of select=\"document(string(r/@href), /)\"/>|"
+         + "<xsl:value-of select=\"document(string(r/@href))\"/>|"
+         + "<xsl:value-of select=\"document('')/*/xsl:template/@match\"/></xsl:template>" + END);
+      StringWriter w = new StringWriter();
+      t.apply(t.createExecutionContext(), new SAXDocumentLoader().load(new File(sub, "in.xml").toURI()),
+         new WriterItemDestination(w, null));
+
+      assertEquals("sub|top|/", w.toString());
+   }
+
+   @Test
+   public void generatedIdsDifferForEachNode() throws Exception
+   {
+      StringBuffer doc = new StringBuffer("<r>");
+      for (int i = 0; i < 160000; i++) {
+         doc.append(i % 400 == 0 ? "<g>" : "").append("<e/>").append(i % 400 == 399 ? "</g>" : "");
+      }
+      String ids = run("><xsl:output method='text'/><xsl:template match='/'><xsl:for-each select='r/g/e'>"
+         + "<xsl:value-of select='generate-id()'/><xsl:text> </xsl:text></xsl:for-each></xsl:template>", doc + "</r>");
+
+      assertEquals(160000, new HashSet(Arrays.asList(ids.split(" "))).size());
    }
 
    @Test

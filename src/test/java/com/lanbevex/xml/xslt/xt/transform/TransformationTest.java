@@ -105,6 +105,19 @@ public class TransformationTest
    }
 
    @Test
+   public void patternsMatchKeysTargetsAndTheNamespaceOfEachStep() throws Exception
+   {
+      assertEquals("item key-b other-pi go-pi y a:x/y ", run(" xmlns:a='urn:a'><xsl:key name='k' match='item' use='@id'/>"
+         + "<xsl:template match='/'><xsl:apply-templates select='//item | //processing-instruction() | //y'/>"
+         + "</xsl:template><xsl:template match='item'>item </xsl:template>"
+         + "<xsl:template match=\"key('k', 'b')\">key-b </xsl:template>"
+         + "<xsl:template match='processing-instruction()'>other-pi </xsl:template>"
+         + "<xsl:template match=\"processing-instruction('go')\">go-pi </xsl:template>"
+         + "<xsl:template match='y'>y </xsl:template><xsl:template match='a:x/y'>a:x/y </xsl:template>",
+         "<r xmlns:a='urn:a'><item id='a'/><item id='b'/><?other x?><?go y?><x><y/></x><a:x><y/></a:x></r>"));
+   }
+
+   @Test
    public void importsLoseToTheImporterAndApplyImportsReachesThem() throws Exception
    {
       compile(dir.getRoot(), null, "base.xsl", XSL + "><xsl:template match='i' priority='10'>base-i </xsl:template>"
@@ -187,5 +200,9 @@ public class TransformationTest
       assertCompileError(XSL + "><xsl:template match='/'><xsl:value-of/></xsl:template>" + END,
          "needs a select attribute");
       assertCompileError("<r/>", "must be xsl:stylesheet");
+      String[] patterns = { "a[", "a[1", "a/b[@x=1]]", "count(a)" };
+      for (int i = 0; i < patterns.length; i++) {
+         assertCompileError(XSL + "><xsl:template match='" + patterns[i] + "'/>" + END, "'" + patterns[i] + "'");
+      }
    }
 }
