@@ -28,7 +28,7 @@ public class ToolsTest {
 
     @Test
     public void xparseWritesTheDocumentBack() throws IOException {
-	String in = file("in.xml", "<a xmlns='urn:x' xmlns:p='urn:p' p:q=\"'&amp;\"><!--c--><?t d?><b xmlns=''>&lt;</b></a>");
+	String in = file("in.xml", "<!DOCTYPE a [<!--d-->]><a xmlns='urn:x' xmlns:p='urn:p' p:q=\"'&amp;\"><!--c--><?t d?><b xmlns=''>&lt;</b></a>");
 	String out = new File(tmp.getRoot(), "out.xml").getPath();
 	assertEquals(0, new xparse().doMain(new String[] {"-s", "-f", out, in}));
 	assertEquals("<?xml version='1.0' encoding='UTF-8' ?>\n"
@@ -38,18 +38,19 @@ public class ToolsTest {
 
     @Test
     public void diffReportsEachDifference() throws IOException {
-	String left = file("l.xml", "<a x='1'>\n<b/><!--c-->t</a>");
+	String left = file("l.xml", "<!--p--><a x='1'>\n<b/><!--c-->t</a>");
 	String right = file("r.xml", "<a x='2'>\n<b/><e/>u</a>");
 	String report = new File(tmp.getRoot(), "report.txt").getPath();
-	assertEquals(0, new diff().doMain(new String[] {left, left}));
+	assertEquals(0, new diff().doMain(new String[] {"-f", report, left, left}));
+	assertEquals("", read(report));
 	assertEquals(1, new diff().doMain(new String[] {"-f", report, left, right}));
 	String[] lines = read(report).split("\n");
 	assertEquals(5, lines.length);
 	assertTrue(lines[0], lines[0].startsWith(">file:") && lines[0].endsWith("r.xml:1:10: Attribute x has a different value."));
 	assertTrue(lines[1], lines[1].startsWith("<") && lines[1].endsWith("l.xml:2:13:  Extra comment."));
-	assertTrue(lines[2], lines[2].startsWith("<") && lines[2].endsWith("Extra characters."));
-	assertTrue(lines[3], lines[3].startsWith(">") && lines[3].endsWith("Element e not found."));
-	assertTrue(lines[4], lines[4].startsWith(">") && lines[4].endsWith("Extra characters."));
+	assertTrue(lines[2], lines[2].startsWith("<") && lines[2].endsWith("l.xml:2:18:  Extra characters."));
+	assertTrue(lines[3], lines[3].startsWith(">") && lines[3].endsWith("r.xml:2:9:  Element e not found."));
+	assertTrue(lines[4], lines[4].startsWith(">") && lines[4].endsWith("r.xml:2:14:  Extra characters."));
     }
 
     @Test

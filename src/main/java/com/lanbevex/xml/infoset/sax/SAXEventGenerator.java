@@ -60,6 +60,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
      */
     char[] dataBuffer = new char[1024];
     int dataLength = 0;
+    boolean inDTD = false;
 
     public SAXEventGenerator() {
     }
@@ -230,7 +231,16 @@ public class SAXEventGenerator extends DefaultHandler2 {
 	characters(ch, start, length);
     }
 
+    public void startDTD(String name, String publicId, String systemId) {
+	inDTD = true;
+    }
+
+    public void endDTD() {
+	inDTD = false;
+    }
+
     public void comment(char[] ch, int start, int length) throws SAXException {
+	if (inDTD) return;
 	flushData();
 	try {
 	    sendLocated(constructor.createComment(new String(ch, start, length)));

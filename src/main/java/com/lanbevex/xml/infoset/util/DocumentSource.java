@@ -19,6 +19,7 @@ public class DocumentSource extends EmptySource {
 
     Stack context = new Stack();
     boolean started = false;
+    boolean documentSent = false;
     boolean makeDocument;
     Parent currentParent;
     Iterator currentChildren;
@@ -76,12 +77,12 @@ public class DocumentSource extends EmptySource {
 		}
 	    }
 	} else {
-	    started = true;
-	    // First call: a wrapping document start with the top's base URI, or the top item itself
-	    // otherwise.
-	    if (makeDocument && currentParent.getType() != 0) {
+	    // First call: a wrapping document start with the top's base URI, then the top item itself.
+	    if (makeDocument && currentParent.getType() != 0 && !documentSent) {
+		documentSent = true;
 		return constructor.createDocument(currentParent.getBaseURI());
 	    } else {
+		started = true;
 		return ItemProperties.copyOf(constructor, currentParent);
 	    }
 	}

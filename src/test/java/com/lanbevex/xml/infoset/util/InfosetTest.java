@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import com.lanbevex.xml.infoset.Document;
 import com.lanbevex.xml.infoset.Element;
@@ -11,8 +12,10 @@ import com.lanbevex.xml.infoset.InfosetFactory;
 import com.lanbevex.xml.infoset.Item;
 import com.lanbevex.xml.infoset.ItemConstructor;
 import com.lanbevex.xml.infoset.Name;
+import com.lanbevex.xml.infoset.XMLException;
 import com.lanbevex.xml.infoset.sax.SAXDocumentLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -58,6 +61,10 @@ public class InfosetTest {
 	dest.setPreferDefault(true);
 	new SAXDocumentLoader().generate(new StringReader(xml), dest);
 	assertEquals("<?xml version='1.0' ?>\n<a xmlns:p='urn:x' xmlns='urn:x'><b/></a>\n", out.toString());
+
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	XMLWriter.writeDocument(load("<a/>"), "ISO-8859-1", bytes);
+	assertEquals("<?xml version='1.0' encoding='ISO-8859-1' ?>\n<a/>", bytes.toString("ISO-8859-1"));
     }
 
     @Test
@@ -83,6 +90,9 @@ public class InfosetTest {
 	Document copy = DocumentDestination.toDocument(new DocumentSource(doc, false));
 	assertNotSame(doc.getDocumentElement(), copy.getDocumentElement());
 	assertEquals(write(doc.getDocumentElement()), write(copy.getDocumentElement()));
+	copy = DocumentDestination.toDocument(new DocumentSource(doc.getDocumentElement(), true));
+	assertEquals(write(doc.getDocumentElement()), write(copy.getDocumentElement()));
+	assertThrows(XMLException.class, () -> new DocumentDestination().setOutputType(new Name(null, "text")));
     }
 
     @Test

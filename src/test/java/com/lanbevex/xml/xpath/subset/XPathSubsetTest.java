@@ -58,6 +58,12 @@ public class XPathSubsetTest {
     @Test
     public void eventExpression() throws Exception {
 	assertEquals("/r[1]/b[1]/text() ", eventPaths("/r/b/text()"));
+	assertEquals("/ ", eventPaths("/"));
+	assertEquals("/r[1]/n:a[1] /r[1]/b[1] /r[1]/n:a[2] /r[1]/b[2] ", eventPaths("r/*"));
+	assertEquals("/r[1]/n:a[1]/@x /r[1]/n:a[2]/@x /r[1]/b[2]/@y ", eventPaths("/r/*/@*"));
+	assertEquals("/r[1]/@id /r[1]/n:a[1] /r[1]/n:a[2] /r[1]/b[2]/c[1]/text() ",
+		     eventPaths("/r/b/c/text() | /r/@id | r/n:a"));
+	assertEquals("/r[1]/b[2]/c[1] ", eventPaths("*/*/*"));
     }
 
     @Test
@@ -92,14 +98,6 @@ public class XPathSubsetTest {
 		    assertEquals(cases[i][1], ex.getMessage());
 		}
 	    }
-	}
-    }
-
-    @Test
-    public void eventAgreesWithDocument() throws Exception {
-	String[] texts = { "/", "r/*", "/r/*/@*", "/r/b/c/text() | /r/@id | r/n:a", "*/*/*" };
-	for (int i = 0; i < texts.length; i++) {
-	    assertEquals(texts[i], docPaths(texts[i]), eventPaths(texts[i]));
 	}
     }
 }

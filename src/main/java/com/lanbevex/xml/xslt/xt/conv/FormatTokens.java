@@ -25,8 +25,7 @@ public class FormatTokens extends UnambiguousFormatTokenHandler
     */
    public static FormatTokenHandler getHandler(String token)
    {
-      if (token.equals("a") || token.equals("A") || token.equals("i") || token.equals("I"))
-      {
+      if (token.equals("a") || token.equals("A") || token.equals("i") || token.equals("I")) {
          return new FormatTokens(token.charAt(0), 1);
       }
       return new FormatTokens('1', token.matches("0*1") ? token.length() : 1);
@@ -35,28 +34,21 @@ public class FormatTokens extends UnambiguousFormatTokenHandler
    public String format(int value)
    {
       StringBuffer buf = new StringBuffer();
-      if (value <= 0 || kind == '1')
-      {
+      if (value <= 0 || kind == '1') {
          buf.append(value);
-         while (value > 0 && buf.length() < width)
-         {
+         while (value > 0 && buf.length() < width) {
             buf.insert(0, '0');
          }
       }
-      else if (kind == 'a' || kind == 'A')
-      {
+      else if (kind == 'a' || kind == 'A') {
          // Bijective base 26: z is followed by aa, az by ba, zz by aaa.
-         for (; value > 0; value = (value - 1) / 26)
-         {
+         for (; value > 0; value = (value - 1) / 26) {
             buf.insert(0, (char) (kind + (value - 1) % 26));
          }
       }
-      else
-      {
-         for (int i = 0; i < ROMAN_VALUES.length; i++)
-         {
-            for (; value >= ROMAN_VALUES[i]; value -= ROMAN_VALUES[i])
-            {
+      else {
+         for (int i = 0; i < ROMAN_VALUES.length; i++) {
+            for (; value >= ROMAN_VALUES[i]; value -= ROMAN_VALUES[i]) {
                buf.append(ROMAN_DIGITS[i]);
             }
          }

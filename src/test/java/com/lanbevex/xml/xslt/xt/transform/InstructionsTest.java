@@ -62,12 +62,13 @@ public class InstructionsTest
    @Test
    public void numbersAtEachLevelAndFormat() throws Exception
    {
-      assertEquals("1,1,01,i,A|1,1.a,02,ii,B|2,1.b,03,iii,C|2,2,04,iv,A|1,2.a,05,v,B|XLII;", run("><xsl:output method='text'/>"
+      assertEquals("1,1,01,i,A|1,1.a,02,ii,B|2,1.b,03,iii,C|2,2,04,iv,A|1,2.a,05,v,B|MMMCMXLVIII;aa;0", run("><xsl:output method='text'/>"
          + "<xsl:template match='/'><xsl:for-each select='//t'>"
          + "<xsl:number count='c|s'/>,<xsl:number level='multiple' count='c|s' format='1.a'/>,"
          + "<xsl:number level='any' count='t' format='01'/>,<xsl:number level='any' count='t' format='i'/>,"
          + "<xsl:number level='any' count='t' from='c' format='A'/>|</xsl:for-each>"
-         + "<xsl:number value='42' format='I;'/></xsl:template>",
+         + "<xsl:number value='3948' format='I;'/><xsl:number value='27' format='a;'/>"
+         + "<xsl:number value='0' format='01'/></xsl:template>",
          "<b><c><t/><s><t/></s><s><t/></s></c><c><t/><s><t/></s></c></b>"));
    }
 
