@@ -200,7 +200,7 @@ public class TransformationTest
       assertCompileError(XSL + "><xsl:template match='/'><xsl:value-of/></xsl:template>" + END,
          "needs a select attribute");
       assertCompileError("<r/>", "must be xsl:stylesheet");
-      String[] patterns = { "a[", "a[1", "a/b[@x=1]]", "count(a)" };
+      String[] patterns = { "a[", "a[1", "a/b[@x=1]]", "a[\"x]", "count(a)" };
       for (int i = 0; i < patterns.length; i++) {
          assertCompileError(XSL + "><xsl:template match='" + patterns[i] + "'/>" + END, "'" + patterns[i] + "'");
       }
