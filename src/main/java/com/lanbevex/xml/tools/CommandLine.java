@@ -192,6 +192,10 @@ public abstract class CommandLine {
                 }
             } else if (value instanceof List) {
                 // some kind of list
+                if (i+1>=args.length) {
+                    System.err.println("The "+name+" option requires a parameter.");
+                    return 1;
+                }
                 i++;
                 List values=(List) value;
                 values.add(args[i]);

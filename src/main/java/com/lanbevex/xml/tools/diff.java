@@ -80,6 +80,13 @@ public class diff extends CommandLine {
 			System.err.println(ex.getMessage() +" => "+ ex.getInput());
         } catch (Exception ex) {
             ex.printStackTrace();
+		} finally {
+			// What was written is flushed, and a file closed, even when loading or comparing fails.
+			if (output != null) {
+				output.flush();
+				if (hasOption(OPTION_OUTPUT_FILE))
+					output.close();
+			}
 		}
 		return 1;
 	}

@@ -8,9 +8,9 @@ import com.lanbevex.xml.infoset.ItemDestination;
 import com.lanbevex.xml.infoset.XMLException;
 import com.lanbevex.xml.infoset.util.DocumentDestination;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.Reader;
 import java.net.URI;
 
@@ -91,9 +91,9 @@ public class SAXDocumentLoader implements DocumentLoader {
     }
 
     public void generate(URI uri, ItemDestination dest) throws IOException, XMLException {
-	// The stream is always decoded as UTF-8, because the parser receives a Reader. The reader is
+	// The parser receives the bytes, so it decodes them as the document declares. The stream is
 	// closed in the finally block even when parsing fails.
-	Reader r = new BufferedReader(new InputStreamReader(uri.toURL().openStream(), "UTF8"));
+	InputStream r = new BufferedInputStream(uri.toURL().openStream());
 	try {
 	    InputSource is = new InputSource(r);
 	    // The system id reaches the generator through the Locator and becomes the document URI.

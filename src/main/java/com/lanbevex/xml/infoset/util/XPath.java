@@ -29,10 +29,11 @@ public class XPath {
 		return "/";
 
 	    case 5:
-		return toXPath(context.getOrigin()) + "/processing-instruction()";
+		return (context.getOrigin().getType() == 0 ? "" : toXPath(context.getOrigin()))
+			+ "/processing-instruction()";
 
 	    case 4:
-		return toXPath(context.getOrigin()) + "/comment()";
+		return (context.getOrigin().getType() == 0 ? "" : toXPath(context.getOrigin())) + "/comment()";
 
 	    case 3:
 		return toXPath(context.getOrigin()) + "/text()";

@@ -336,6 +336,8 @@ class SubsetXPathCompiler implements XPathCompiler {
                     }
                 } while (subexpr != null);
                 return orexpr;
+            } else if (expression.length() == 0) {
+                throw new XMLException("Empty path not allowed in subset");
             } else if (expression.charAt(0) == '/') {
                 return new RootExpression(parseExpression(context,
                                                           expression.substring(1)));

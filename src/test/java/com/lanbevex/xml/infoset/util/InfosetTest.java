@@ -16,10 +16,13 @@ import com.lanbevex.xml.infoset.XMLException;
 import com.lanbevex.xml.infoset.sax.SAXDocumentLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.Iterator;
 
 import org.junit.Test;
 
@@ -82,6 +85,20 @@ public class InfosetTest {
 	assertEquals(4, a.getChildAt(2).getType());
 	assertEquals(5, a.getChildAt(3).getType());
 	assertSame(a, d.getOrigin());
+
+	File latin = File.createTempFile("latin", ".xml");
+	latin.deleteOnExit();
+	Files.write(latin.toPath(), "<?xml version='1.0' encoding='ISO-8859-1'?><a>caf\u00e9</a>".getBytes("ISO-8859-1"));
+	assertEquals("<a>caf\u00e9</a>", write(new SAXDocumentLoader().load(latin.toURI()).getDocumentElement()));
+    }
+
+    @Test
+    public void pathsOfDocumentChildrenStartWithOneSlash() throws Exception {
+	Document doc = load("<?s x?><!--c--><a><?t?></a>");
+	Iterator children = doc.getChildren();
+	assertEquals("/processing-instruction()", XPath.toXPath((Item) children.next()));
+	assertEquals("/comment()", XPath.toXPath((Item) children.next()));
+	assertEquals("/a[1]/processing-instruction()", XPath.toXPath(doc.getDocumentElement().getChildAt(0)));
     }
 
     @Test

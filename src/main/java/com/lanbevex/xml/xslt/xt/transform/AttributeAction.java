@@ -7,7 +7,6 @@ import com.lanbevex.xml.infoset.Name;
 import com.lanbevex.xml.infoset.NameTable;
 import com.lanbevex.xml.infoset.NamespaceScope;
 import com.lanbevex.xml.infoset.XMLException;
-import com.lanbevex.xml.infoset.util.Namespaces;
 import com.lanbevex.xml.xpath.XPathException;
 import com.lanbevex.xml.xslt.xt.Action;
 import com.lanbevex.xml.xslt.xt.ProcessContext;
@@ -76,11 +75,9 @@ class AttributeAction extends ActionBase
                "XPath error in evaluating namespace expression for attribute constructor.", ex);
          }
          ns = ns.trim();
-         // A namespace that is blank after trimming resolves the QName against the source node's
-         // nearest scope, not nsMap.
+         // A namespace that is blank after trimming gives the local part no namespace.
          if (ns.length() == 0) {
-            NamespaceScope scope = Namespaces.getNearestScope(sourceNode);
-            name = scope.expandName(qname, false, nameTable);
+            name = nameTable.createName(Name.NO_NAMESPACE, qname.substring(qname.indexOf(':') + 1));
          }
          else {
             int colon = qname.indexOf(':');

@@ -162,7 +162,7 @@ public class TransformationTest
    @Test
    public void attributeNamesTakeTheirNamespaceFromPrefixOrNamespace() throws Exception
    {
-      assertEquals("<e p:a='1' q:b='2' n0:c='3' n1:root='4' xmlns:p='urn:p' xmlns:q='urn:q' xmlns:n0='urn:c' xmlns:n1='urn:d'/>",
+      assertEquals("<e p:a='1' q:b='2' n0:c='3' root='4' xmlns:p='urn:p' xmlns:q='urn:q' xmlns:n0='urn:c'/>",
          run(" xmlns:p='urn:p'><xsl:template match='/*'><e><xsl:attribute name='p:a'>1</xsl:attribute>"
          + "<xsl:attribute name='q:b' namespace='urn:q'>2</xsl:attribute>"
          + "<xsl:attribute name='c' namespace='urn:c'>3</xsl:attribute>"
