@@ -17,7 +17,7 @@ public interface XSLTCompiler
    String getVersion();
    String getVendor();
    
-   void setInfoset(DocumentLoader loader, Infoset kit);
+   void setInfoset(DocumentLoader loader, Infoset infoset);
    Transformation compile(Element stylesheet) throws XMLException;
    
    Infoset getInfoset();

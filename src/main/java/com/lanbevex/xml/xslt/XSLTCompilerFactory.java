@@ -9,7 +9,7 @@ import com.lanbevex.xml.infoset.Infoset;
 public interface XSLTCompilerFactory
 {
    XSLTCompiler createCompiler();
-   void setInfoset(DocumentLoader loader, Infoset kit);
+   void setInfoset(DocumentLoader loader, Infoset infoset);
 
    Infoset getInfoset();
    

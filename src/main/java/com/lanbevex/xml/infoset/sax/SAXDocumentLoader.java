@@ -93,14 +93,14 @@ public class SAXDocumentLoader implements DocumentLoader {
     public void generate(URI uri, ItemDestination dest) throws IOException, XMLException {
 	// The parser receives the bytes, so it decodes them as the document declares. The stream is
 	// closed in the finally block even when parsing fails.
-	InputStream r = new BufferedInputStream(uri.toURL().openStream());
+	InputStream in = new BufferedInputStream(uri.toURL().openStream());
 	try {
-	    InputSource is = new InputSource(r);
+	    InputSource is = new InputSource(in);
 	    // The system id reaches the generator through the Locator and becomes the document URI.
 	    is.setSystemId(uri.toString());
 	    generate(is, dest);
 	} finally {
-	    r.close();
+	    in.close();
 	}
     }
 

@@ -42,7 +42,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 	}
     }
 
-    Infoset context = null;
+    Infoset infoset = null;
     ItemConstructor constructor = null;
     ItemDestination dest = null;
     Locator locator = null;
@@ -67,7 +67,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 
     public void setItemConstructor(ItemConstructor constructor) {
 	this.constructor = constructor;
-	this.context = constructor.getInfoset();
+	this.infoset = constructor.getInfoset();
     }
 
     public void setItemDestination(ItemDestination dest) {
@@ -118,10 +118,10 @@ public class SAXEventGenerator extends DefaultHandler2 {
 		    defaultNamespace = null;
 		} else {
 		    unsetDefaultNamespace = false;
-		    defaultNamespace = context.createNamespace(uri);
+		    defaultNamespace = infoset.createNamespace(uri);
 		}
 	    } else {
-		prefixes.add(new NSDecl(prefix, context.createNamespace(uri)));
+		prefixes.add(new NSDecl(prefix, infoset.createNamespace(uri)));
 	    }
 	} catch (URISyntaxException ex) {
 	    throw new SAXException("Invalid namespace URI " + ex.getInput(), ex);
@@ -141,7 +141,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 	    if (colon > 0) prefix = qName.substring(0, colon);
 	}
 	try {
-	    Name name = (namespaceURI == null || namespaceURI.length() == 0) ? context.createName(localName) : context.createName(context.createNamespace(namespaceURI), localName);
+	    Name name = (namespaceURI == null || namespaceURI.length() == 0) ? infoset.createName(localName) : infoset.createName(infoset.createNamespace(namespaceURI), localName);
 	    Element current = constructor.createElement(name);
 	    if (locator != null) {
 		current.setLine(locator.getLineNumber());
@@ -156,7 +156,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 		// Attributes with no local name are skipped. Namespace bindings arrive through
 		// startPrefixMapping instead.
 		if (alocalName.length() == 0) continue;
-		name = (aNamespaceName == null || aNamespaceName.length() == 0) ? context.createName(alocalName) : context.createName(context.createNamespace(aNamespaceName), alocalName);
+		name = (aNamespaceName == null || aNamespaceName.length() == 0) ? infoset.createName(alocalName) : infoset.createName(infoset.createNamespace(aNamespaceName), alocalName);
 		String value = atts.getValue(i);
 		current.setAttribute(name, value);
 		int colon = aqname.indexOf(':');
@@ -198,7 +198,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 	// Trailing text is sent before the element end.
 	flushData();
 	try {
-	    Name name = (namespaceURI == null || namespaceURI.length() == 0) ? context.createName(localName) : context.createName(context.createNamespace(namespaceURI), localName);
+	    Name name = (namespaceURI == null || namespaceURI.length() == 0) ? infoset.createName(localName) : infoset.createName(infoset.createNamespace(namespaceURI), localName);
 	    ElementEnd end = constructor.createElementEnd(name);
 	    if (locator != null) {
 		end.setLine(locator.getLineNumber());
@@ -252,7 +252,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
     public void processingInstruction(String target, String data) throws SAXException {
 	flushData();
 	try {
-	    sendLocated(constructor.createProcessingInstruction(context.createName(target), data));
+	    sendLocated(constructor.createProcessingInstruction(infoset.createName(target), data));
 	} catch (XMLException ex) {
 	    throw new SAXException(ex.getMessage(), ex);
 	}

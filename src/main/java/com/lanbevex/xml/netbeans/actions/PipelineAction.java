@@ -18,7 +18,7 @@ public class PipelineAction
      * Last performer started from this action; while it is still active the action stays disabled,
      * so a new run cannot begin until it finishes.
      */
-    private static PipelinePerformer recentPerfomer;
+    private static PipelinePerformer recentPerformer;
     static Class pipelineableCookieClass;
     static Class pipelineDataObjectClass;
     static Class xmlDataObjectClass;
@@ -34,13 +34,13 @@ public class PipelineAction
      * later checks skip isActive().
      */
     private boolean ready() {
-        if (recentPerfomer == null) {
+        if (recentPerformer == null) {
             return true;
         }
-        if (recentPerfomer.isActive()) {
+        if (recentPerformer.isActive()) {
             return false;
         }
-        recentPerfomer = null;
+        recentPerformer = null;
         return true;
     }
 
@@ -86,8 +86,8 @@ public class PipelineAction
     @Override
     protected void performAction(final Node[] nodes) {
         // Kept before starting so ready() can disable the action while this run is active.
-        recentPerfomer = new PipelinePerformer(nodes);
-        recentPerfomer.perform();
+        recentPerformer = new PipelinePerformer(nodes);
+        recentPerformer.perform();
     }
 
     @Override

@@ -11,7 +11,7 @@ abstract class UnambiguousFormatTokenHandler
     * Both arguments are ignored. The handler is its own format for every language and letter
     * value.
     */
-   public NumberFormat getFormat(String lang, String letterValue)
+   public NumberFormat getFormat(String letterValue, String lang)
    {
       return this;
    }

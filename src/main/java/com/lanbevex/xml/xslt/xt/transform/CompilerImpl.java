@@ -102,10 +102,10 @@ public class CompilerImpl implements XSLTCompiler
       return "Lanbevex";
    }
 
-   public void setInfoset(DocumentLoader loader, Infoset kit)
+   public void setInfoset(DocumentLoader loader, Infoset infoset)
    {
       this.loader = loader;
-      this.infoset = kit;
+      this.infoset = infoset;
    }
 
    public Infoset getInfoset()
