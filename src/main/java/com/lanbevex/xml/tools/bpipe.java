@@ -90,7 +90,7 @@ public class bpipe extends CommandLine {
 	public int run(String[] args) {
         try {
             // Set before the registries are loaded and the pipeline is compiled.
-            String classpath=(String) getOption(OPTION_SYSTEM);
+            String classpath=getOption(OPTION_SYSTEM);
             if (classpath != null) {
                 Java.setClasspath(classpath);
             }
@@ -106,7 +106,7 @@ public class bpipe extends CommandLine {
 
             // An unrecognised level name leaves logging unchanged.
             if (hasOption(OPTION_LOG_LEVEL)) {
-                String loglevel=(String) getOption(OPTION_LOG_LEVEL);
+                String loglevel=getOption(OPTION_LOG_LEVEL);
                 if (loglevel.equals("fine"))
                     setLogLevel(Level.FINE);
                 else if (loglevel.equals("finer"))
@@ -115,8 +115,8 @@ public class bpipe extends CommandLine {
                     setLogLevel(Level.FINEST);
             }
 
-            String registryRef=(String) getOption(OPTION_REGISTRY);
-            String registrySetRef=(String) getOption(OPTION_REGISTRY_SET);
+            String registryRef=getOption(OPTION_REGISTRY);
+            String registrySetRef=getOption(OPTION_REGISTRY_SET);
             // Only a message is printed and processing continues. The registry set loaded below
             // then takes the place of the registry.
             if (registryRef != null && registrySetRef != null) {
@@ -196,7 +196,7 @@ public class bpipe extends CommandLine {
                 boolean hasOutputFile=hasOption(OPTION_OUTPUT_FILE);
                 if (!no_output) {
                     if (hasOutputFile)
-                        out=new BufferedWriter(new OutputStreamWriter(new FileOutputStream((String) getOption(OPTION_OUTPUT_FILE)), "UTF8"));
+                        out=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getOption(OPTION_OUTPUT_FILE)), "UTF8"));
                     else
                         out=new BufferedWriter(new OutputStreamWriter(System.out, "UTF8"));
                 }

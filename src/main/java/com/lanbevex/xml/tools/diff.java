@@ -44,7 +44,7 @@ public class diff extends CommandLine {
 
             DocumentLoader loader=new SAXDocumentLoader();
             if (hasOption(OPTION_LOG_LEVEL)) {
-                String loglevel=(String) getOption(OPTION_LOG_LEVEL);
+                String loglevel=getOption(OPTION_LOG_LEVEL);
                 if (loglevel.equals("fine"))
                     setLogLevel(Level.FINE);
                 else if (loglevel.equals("finer"))
@@ -54,7 +54,7 @@ public class diff extends CommandLine {
             }
 
             if (hasOption(OPTION_OUTPUT_FILE)) {
-                output=new PrintWriter(new FileOutputStream((String) getOption(OPTION_OUTPUT_FILE)));
+                output=new PrintWriter(new FileOutputStream(getOption(OPTION_OUTPUT_FILE)));
             } else {
                 output=new PrintWriter(System.out);
             }

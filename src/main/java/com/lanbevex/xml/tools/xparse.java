@@ -60,7 +60,7 @@ public class xparse extends CommandLine {
 			// The writer is created in every mode, so -f creates or truncates the file even when
 			// nothing is serialized.
 			if (hasOutputFile)
-				out=new BufferedWriter(new OutputStreamWriter(new FileOutputStream((String) getOption(OPTION_OUTPUT_FILE)), "UTF8"));
+				out=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getOption(OPTION_OUTPUT_FILE)), "UTF8"));
 			else
 				out=new BufferedWriter(new OutputStreamWriter(System.out, "UTF8"));
 

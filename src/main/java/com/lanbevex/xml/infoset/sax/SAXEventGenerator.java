@@ -270,7 +270,7 @@ public class SAXEventGenerator extends DefaultHandler2 {
 	try {
 	    if (dataLength != 0) {
 		// All buffered text becomes one Characters item. The buffer is emptied on every call.
-		Characters c = (Characters) constructor.createCharacters(new String(dataBuffer, 0, dataLength));
+		Characters c = constructor.createCharacters(new String(dataBuffer, 0, dataLength));
 		if (locator != null) {
 		    c.setLine(locator.getLineNumber());
 		    c.setColumn(locator.getColumnNumber());

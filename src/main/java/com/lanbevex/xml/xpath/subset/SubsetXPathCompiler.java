@@ -157,7 +157,7 @@ class SubsetXPathCompiler implements XPathCompiler {
          */
         public Iterator select(Item context) throws XPathException {
             Document doc = (context instanceof Parent) ?
-                ((Parent) context).getDocument() :
+                context.getDocument() :
                 context.getOrigin().getDocument();
             // A null subexpression comes from a bare "/", which selects the document itself.
             return (subexpr == null) ?
