@@ -50,7 +50,6 @@ public class xparse extends CommandLine {
     @Override
 	public int run(String[] args) {
         try {
-            getOption(OPTION_JAXP_READER_CLASS);
 
 			URI docuri=toURI(args[0]);
 

@@ -22,8 +22,7 @@ public class EmptySource implements ItemSource {
 
     public void flush(boolean all) throws XMLException {
 	if (all) {
-	    Item i;
-	    while ((i = receive()) != null);
+	    while (receive() != null);
 	} else {
 	    // Counts nesting from 1. Types 1 and 0 open a level and types 6 and 7 close one. Stops at
 	    // zero or when the source ends.

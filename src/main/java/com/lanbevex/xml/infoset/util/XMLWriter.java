@@ -583,7 +583,6 @@ public class XMLWriter {
 
 		    String prefix = null;
 		    Name name = e.getName();
-		    e.getNamespaceScope();
 		    try {
 			// The prefix is resolved again from the scope saved at the start. It must match the
 			// start tag's choice, including the preferDefault rule.

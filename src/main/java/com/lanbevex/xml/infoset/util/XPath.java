@@ -70,7 +70,6 @@ public class XPath {
 
 	    case 2: {
 		Attribute att = (Attribute)context;
-		Element e = (Element)att.getOrigin();
 		// An attribute could actually be in a namespace, or it could be non-namespace.
 		return toXPath(context.getOrigin()) + "/@"
 			+ att.getElement().getNamespaceScope().toQName(att.getName(), false);

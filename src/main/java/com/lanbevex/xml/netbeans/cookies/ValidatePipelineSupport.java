@@ -65,7 +65,6 @@ public class ValidatePipelineSupport
         try {
             // A null observer is allowed; messages are then silently dropped.
             console = observer;
-            int fatalErrors = 0, errors = 0;
             final String checkedFile = inputSource.getSystemId();
             sendMessage(Util.THIS.getString("MSG_checking", checkedFile));
             try {

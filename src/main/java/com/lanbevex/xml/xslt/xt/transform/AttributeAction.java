@@ -46,7 +46,6 @@ class AttributeAction extends ActionBase
    public void invoke(ProcessContext context, Item sourceNode, Result result)
       throws XMLException
    {
-      context.getDestinationSource();
       Name name;
       String qname;
 

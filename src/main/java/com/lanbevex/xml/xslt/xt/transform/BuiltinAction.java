@@ -41,7 +41,6 @@ class BuiltinAction extends ActionBase
    public void invoke(ProcessContext context, Item sourceNode, Result result)
       throws XMLException
    {
-      context.getDestinationSource();
 
       // Types 0 and 1 are treated as Parent, 2 as Attribute, 3 is copied, and 8 as Namespace. Any
       // other type produces no output.
